@@ -821,6 +821,11 @@ public class JMlinkInterfaceImpl implements JMLinkInterface {
         } else {
             if (firstLaunch || ConfigUtils.isReplayEnabled(sdkConfig)) {
                 requestReplay(callback, firstLaunch);
+            } else {
+                if (callback != null) {
+                    callback.onFailed();
+                }
+                setReplayResult(false);
             }
         }
     }
@@ -1125,6 +1130,7 @@ public class JMlinkInterfaceImpl implements JMLinkInterface {
             SdkStorage.getInstance().saveLinkInfo(realUri.getQueryParameter("mw_mk"), realUri.getQueryParameter("mw_slk")
                     , realUri.getQueryParameter("mw_mlink_appid"), realUri.getQueryParameter("mw_tk"));
         }
+        SdkStorage.getInstance().saveParams(paramMap);
 
         if (shouldReport) {
             reportEvent(paramMap, dynpParams, "mv", realUri.getQueryParameter("mw_wid"), source,
@@ -1271,6 +1277,7 @@ public class JMlinkInterfaceImpl implements JMLinkInterface {
             @Override
             public void onError(Exception error) {
                 Logger.getInstance().severe(TAG, "mlink getSdkConfig onFail." + error.getMessage(), error);
+                SdkStorage.getInstance().saveRemoteFlag("1");
             }
         }).send();
     }
