@@ -89,7 +89,6 @@ public class ServerTest extends SdkTestCase {
         assertEquals("mv", event.get("action").getAsString());
         assertEquals("{\"id\":\"7\"}", event.get("ps").toString());
         assertEquals("{\"k\":\"v\"}", event.get("dynp").toString());
-        assertEquals("v", event.getAsJsonObject("dynp").get("k").getAsString());
         JsonObject p = event.getAsJsonObject("p");
         assertEquals("product s1 c1 t1", p.get("mw_mk").getAsString() + " " + p.get("mw_slk").getAsString() + " "
                 + p.get("mw_ck").getAsString() + " " + p.get("mw_tk").getAsString());

@@ -44,7 +44,7 @@ public final class DeviceUtils {
                     }
                 }
             }
-        } catch (SocketException | RuntimeException e) {
+        } catch (SocketException e) {
             return "";
         }
         return "";

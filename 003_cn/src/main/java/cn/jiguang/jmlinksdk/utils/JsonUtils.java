@@ -46,8 +46,10 @@ public final class JsonUtils {
             return ((Number) value).floatValue();
         } else if (type == double.class || type == Double.class) {
             return ((Number) value).doubleValue();
-        } else if (type == boolean.class || type == Boolean.class || type == String.class) {
-            return type == String.class ? value.toString() : (Boolean) value;
+        } else if (type == boolean.class || type == Boolean.class) {
+            return (Boolean) value;
+        } else if (type == String.class) {
+            return value.toString();
         }
         Type[] args = genericType instanceof ParameterizedType
                 ? ((ParameterizedType) genericType).getActualTypeArguments() : new Type[0];
@@ -95,7 +97,7 @@ public final class JsonUtils {
         return json;
     }
 
-    private static Object toValue(Object value) {
+    static Object toValue(Object value) {
         if (value == null || value instanceof Number || value instanceof Boolean || value instanceof String) {
             return value;
         } else if (value instanceof Enum) {

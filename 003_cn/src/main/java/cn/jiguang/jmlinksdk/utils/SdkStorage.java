@@ -135,15 +135,10 @@ public final class SdkStorage {
         }
     }
 
+    /**
+     * 值为 null 的键不保存
+     */
     private void saveMap(String key, Map<String, String> map) {
-        JSONObject json = new JSONObject();
-        try {
-            for (Map.Entry<String, String> entry : map.entrySet()) {
-                json.putOpt(entry.getKey(), entry.getValue());
-            }
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        prefs().edit().putString(key, json.toString()).apply();
+        prefs().edit().putString(key, JsonUtils.toValue(map).toString()).apply();
     }
 }

@@ -22,7 +22,7 @@ public final class ClipboardReader {
         if (!read) {
             read = true;
             ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            android.content.ClipData clip = manager == null ? null : manager.getPrimaryClip();
+            android.content.ClipData clip = manager.getPrimaryClip();
             if (clip != null && clip.getItemCount() > 0 && clip.getItemAt(0).getText() != null) {
                 clipData = parse(clip.getItemAt(0).getText().toString().trim());
                 if (clipData != null) {
