@@ -88,7 +88,9 @@ public final class SdkStorage {
      */
     public boolean takeFirstLaunch() {
         boolean first = !prefs().getBoolean(LAUNCHED, false);
-        prefs().edit().putBoolean(LAUNCHED, true).apply();
+        if (first) {
+            prefs().edit().putBoolean(LAUNCHED, true).apply();
+        }
         return first;
     }
 
