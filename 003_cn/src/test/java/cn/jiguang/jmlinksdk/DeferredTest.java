@@ -57,12 +57,8 @@ public class DeferredTest extends SdkTestCase {
     }
 
     private static boolean installEvent(String wakeId, String installType) {
-        for (JsonObject event : new ArrayList<>(STUB.events)) {
-            if (event.has("wakeId") && event.get("wakeId").getAsString().equals(wakeId)) {
-                return event.get("action").getAsString().equals("mi") && event.get("it").getAsString().equals(installType);
-            }
-        }
-        return false;
+        JsonObject event = receivedEvent(wakeId);
+        return event != null && event.get("action").getAsString().equals("mi") && event.get("it").getAsString().equals(installType);
     }
 
     @Test

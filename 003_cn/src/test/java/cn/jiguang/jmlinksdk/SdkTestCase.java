@@ -12,6 +12,7 @@ import cn.jiguang.jmlinksdk.core.clip.ClipboardReader;
 import cn.jiguang.jmlinksdk.utils.CommonUtils;
 import cn.jiguang.jmlinksdk.utils.ConfigUtils;
 import cn.jiguang.jmlinksdk.utils.SdkStorage;
+import com.google.gson.JsonObject;
 import jmlinkstub.StubServer;
 
 import org.json.JSONObject;
@@ -109,6 +110,16 @@ public abstract class SdkTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The first event with this wakeId that the stand-in received, or null. */
+    protected static JsonObject receivedEvent(String wakeId) {
+        for (JsonObject event : new ArrayList<>(STUB.events)) {
+            if (event.has("wakeId") && event.get("wakeId").getAsString().equals(wakeId)) {
+                return event;
+            }
+        }
+        return null;
     }
 
     /** A request to the stand-in as a landing page makes it. */

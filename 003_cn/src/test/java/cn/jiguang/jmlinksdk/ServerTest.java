@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The SDK's jobs against the server stand-in: config, remote routing and events. */
@@ -105,15 +104,7 @@ public class ServerTest extends SdkTestCase {
     }
 
     private static JsonObject event(String wakeId) {
-        JsonObject[] found = new JsonObject[1];
-        await(() -> {
-            for (JsonObject event : new ArrayList<>(STUB.events)) {
-                if (event.has("wakeId") && event.get("wakeId").getAsString().equals(wakeId)) {
-                    found[0] = event;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        await(() -> receivedEvent(wakeId) != null);
+        return receivedEvent(wakeId);
     }
 }
