@@ -182,32 +182,31 @@ public class JMlinkInterfaceImpl implements JMLinkInterface {
         return true;
     }
 
-    private static boolean isGooglePlayServiceAvailable(Context paramContext) {
+    private static boolean isGooglePlayServiceAvailable(Context context) {
         try {
-            // Play services must be installed as a system app: 0x1 is ApplicationInfo.FLAG_SYSTEM.
-            // Its versionCode must also be at least the com.google.android.gms.version meta-data
-            // of this app. A missing bundle or non-Integer meta-data throws and is caught, giving
-            // false.
-            ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo("com.google.android.gms", 0);
-            boolean isExistedInSystemPath = (localApplicationInfo.flags & 0x1) != 0;
+            // Play services must be installed as a system app. Its versionCode must also be at
+            // least the com.google.android.gms.version meta-data of this app. A missing bundle or
+            // non-Integer meta-data throws and is caught, giving false.
+            ApplicationInfo gmsInfo = context.getPackageManager().getApplicationInfo("com.google.android.gms", 0);
+            boolean isExistedInSystemPath = (gmsInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
             if (!isExistedInSystemPath) {
                 return false;
             }
-            Bundle localBundle = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128).metaData;
-            Object localObject1 = localBundle.get("com.google.android.gms.version");
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            Object requiredVersion = metaData.get("com.google.android.gms.version");
 
-            if (null == localObject1) {
+            if (null == requiredVersion) {
                 return false;
             }
-            int i = ((Integer) localObject1).intValue();
-            PackageInfo localPackageInfo = paramContext.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-            boolean hasEnoughVersion = localPackageInfo.versionCode >= i;
+            int requiredVersionCode = (Integer) requiredVersion;
+            PackageInfo gmsPackageInfo = context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+            boolean hasEnoughVersion = gmsPackageInfo.versionCode >= requiredVersionCode;
             if (hasEnoughVersion) {
                 return true;
             }
             Logger.getInstance().debug(TAG, "google service is not available", null);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            Logger.getInstance().debug(TAG, "NameNotFoundException" + ":" + localNameNotFoundException.getMessage(), null);
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.getInstance().debug(TAG, "NameNotFoundException" + ":" + e.getMessage(), null);
 
         } catch (Throwable e) {
             Logger.getInstance().debug(TAG, "NameNotFoundException" + ":" + e.getMessage(), null);
@@ -1348,7 +1347,7 @@ public class JMlinkInterfaceImpl implements JMLinkInterface {
 
     private void registerLifecycleCallbacks(Application application) {
         // registerActivityLifecycleCallbacks exists only from API 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
                 private int startCount = 0;
