@@ -295,7 +295,7 @@ public class JMlinkInterfaceImpl implements JMLinkInterface {
             if (ValueChecks.isNotEmpty(jsonRsp)) {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonRsp);
-                    sdkConfig = (SdkConfigResponse) JsonUtils.fromJson(jsonObject,
+                    sdkConfig = JsonUtils.fromJson(jsonObject,
                             SdkConfigResponse.class);
                 } catch (Exception e) {
                     Logger.getInstance().error(TAG, "parse sdkConfig error", e);
@@ -840,8 +840,7 @@ public class JMlinkInterfaceImpl implements JMLinkInterface {
             if (overDate == null) {
                 return false;
             }
-            long l = System.currentTimeMillis();
-            return l > Long.parseLong(overDate);
+            return System.currentTimeMillis() > Long.parseLong(overDate);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -935,7 +934,7 @@ public class JMlinkInterfaceImpl implements JMLinkInterface {
         }
         if (ValueChecks.isNotEmpty(key)) {
             // Returns null before init or for an empty key.
-            return (String) SdkStorage.getInstance().getParams().get(key);
+            return SdkStorage.getInstance().getParams().get(key);
         }
         return null;
     }
@@ -1007,7 +1006,7 @@ public class JMlinkInterfaceImpl implements JMLinkInterface {
 
         //判断用户有无注册默认路由
         if (responseCallback == null && defaultMLinkCallback == null &&
-                ValueChecks.isEmpty((Object) AnnotationRegistry.getDefaultRouter())) {
+                ValueChecks.isEmpty(AnnotationRegistry.getDefaultRouter())) {
 
             Logger.getInstance().severe(TAG, "The method of register() and registerDefault() or @MLinkDefaultRouter must be called before the router method", null);
 
@@ -1045,7 +1044,7 @@ public class JMlinkInterfaceImpl implements JMLinkInterface {
 
             String activityClassName = "";
             if (key != null) {
-                activityClassName = (String) AnnotationRegistry.getRouterMap().get(key);
+                activityClassName = AnnotationRegistry.getRouterMap().get(key);
             }
 
             //合并后台cp参数
@@ -1234,7 +1233,7 @@ public class JMlinkInterfaceImpl implements JMLinkInterface {
 
             try {
                 JSONObject jsonObject = new JSONObject(resp_json);
-                dplsConfig = (DplsConfigResponse) JsonUtils.fromJson(jsonObject, DplsConfigResponse.class);
+                dplsConfig = JsonUtils.fromJson(jsonObject, DplsConfigResponse.class);
 
                 return dplsConfig;
             } catch (Exception e) {

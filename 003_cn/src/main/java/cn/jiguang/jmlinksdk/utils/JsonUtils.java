@@ -23,9 +23,9 @@ public final class JsonUtils {
     private JsonUtils() {
     }
 
-    public static Object fromJson(JSONObject json, Class<?> type) throws JSONException {
+    public static <T> T fromJson(JSONObject json, Class<T> type) throws JSONException {
         try {
-            Object object = type.getDeclaredConstructor().newInstance();
+            T object = type.getDeclaredConstructor().newInstance();
             for (Field field : type.getFields()) {
                 if (!Modifier.isStatic(field.getModifiers()) && !json.isNull(field.getName())) {
                     field.set(object, fromValue(json.get(field.getName()), field.getType(), field.getGenericType()));

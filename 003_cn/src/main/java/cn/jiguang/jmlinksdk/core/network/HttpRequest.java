@@ -92,7 +92,7 @@ public class HttpRequest<T extends BaseResponse> {
             }
             try (InputStream in = connection.getInputStream()) {
                 JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                return type.cast(JsonUtils.fromJson(reply, type));
+                return JsonUtils.fromJson(reply, type);
             }
         } finally {
             connection.disconnect();
