@@ -599,17 +599,17 @@ public class JMlinkInterfaceImpl implements JMLinkInterface {
                         Logger.getInstance().debug(TAG, "not get sdkConfig, remote request", null);
                         routeRemoteUri(uri, "al");
                     } else {// 判断host是否在配置的域名列表中
-                        boolean isValiedHost = false;
+                        boolean isValidHost = false;
                         String host = uri.getHost();
                         if (ValueChecks.isNotEmpty(host)) {
                             for (String domain : sdkConfig.domains) {
                                 if (CommonUtils.matchDomain(host, domain)) {
-                                    isValiedHost = true;
+                                    isValidHost = true;
                                     break;
                                 }
                             }
                         }
-                        if (isValiedHost) {
+                        if (isValidHost) {
                             routeRemoteUri(uri, "al");
                         } else {
                             routeToDefault(null);
@@ -904,7 +904,7 @@ public class JMlinkInterfaceImpl implements JMLinkInterface {
         if (clipOverrideSet.get()) {
             // When enabledClip has been called, its value decides. Otherwise reading is allowed.
             // In both cases the server config must also enable clipboard reading.
-            canRead = !clipOverrideSet.get() || clipAllowed.get();
+            canRead = clipAllowed.get();
         } else {
             canRead = true;
         }
@@ -1212,7 +1212,7 @@ public class JMlinkInterfaceImpl implements JMLinkInterface {
         // Takes the URI only when none is stored yet or when the stored one is the Uri.EMPTY
         // marker left by a failed replay. Once a real URI is stored, later calls keep it. The
         // marker check compares by reference.
-        if ((deferredUri != null && deferredUri == Uri.EMPTY) || deferredUri == null) {
+        if (deferredUri == null || deferredUri == Uri.EMPTY) {
             deferredUri = realUri;
         }
     }
@@ -1227,12 +1227,12 @@ public class JMlinkInterfaceImpl implements JMLinkInterface {
             return dplsConfig;
         }
 
-        String resp_json = SdkStorage.getInstance().getDplsConfig();
+        String respJson = SdkStorage.getInstance().getDplsConfig();
 
-        if (ValueChecks.isNotEmpty(resp_json)) {
+        if (ValueChecks.isNotEmpty(respJson)) {
 
             try {
-                JSONObject jsonObject = new JSONObject(resp_json);
+                JSONObject jsonObject = new JSONObject(respJson);
                 dplsConfig = JsonUtils.fromJson(jsonObject, DplsConfigResponse.class);
 
                 return dplsConfig;
