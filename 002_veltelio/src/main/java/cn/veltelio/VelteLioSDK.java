@@ -12,9 +12,9 @@ public final class VelteLioSDK {
     /**
      * Initializes the JMLink SDK with the context held by {@link MWConfiguration}.
      *
-     * @param sdkKey the configuration (unused)
+     * @param configuration the configuration (unused)
      */
-    public static synchronized void initSDK(MWConfiguration sdkKey) {
+    public static synchronized void initSDK(MWConfiguration configuration) {
         //warning
         WarningLogPrinter.printDeprecatedWarningLog();
 
@@ -29,7 +29,7 @@ public final class VelteLioSDK {
         return "1.2.0";
     }
 
-    public static String getUserAgent(String context) {
+    public static String getUserAgent(String url) {
         //warning
         WarningLogPrinter.printNotSupportWarningLog();
 
@@ -38,7 +38,7 @@ public final class VelteLioSDK {
         return "";
     }
 
-    public static String getUserAgentWithMWKey(String context, String sdkKey) {
+    public static String getUserAgentWithMWKey(String url, String mwKey) {
         //warning
         WarningLogPrinter.printNotSupportWarningLog();
 
